@@ -25,9 +25,8 @@ class YoutubeHelper {
                 val parameterComponents = parameterAssignment.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 if (parameterComponents.size == 2) {
                     val key = parameterComponents[0]
-                    // URLDecoder already turns + into a space; this replace also turns a decoded
-                    // %2B into a space, e.g. a%2Bb becomes a b.
-                    val value = URLDecoder.decode(parameterComponents[1], charsetName).replace('+', ' ')
+                    // URLDecoder turns + into a space and keeps a decoded %2B as +.
+                    val value = URLDecoder.decode(parameterComponents[1], charsetName)
                     parameters[key] = value
                 }
             }

@@ -1,0 +1,13 @@
+package me.sysanor.insecticide
+
+import java.util.Locale
+
+enum class AppCountry(val customerServiceYoutubeUrls: List<Int>) {
+    DE(listOf(R.string.customer_service_video_de)),
+    FR(listOf(R.string.customer_service_video_fr));
+
+    companion object {
+        /** The device locale's country if the app ships there, else the first. */
+        val appCountry get() = values().firstOrNull { it.name == Locale.getDefault().country } ?: values()[0]
+    }
+}
