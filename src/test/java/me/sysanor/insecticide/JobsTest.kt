@@ -82,6 +82,7 @@ class JobsTest {
         val urls = ArrayList<String>()
         SharingHelper().getShareUrl().subscribe { urls += it }
         idleUntil { urls.isNotEmpty() }
+        assertTrue(urls.single().startsWith("https://"))
         val shortLink = URL(urls.single().replaceFirst("https://", "http://")).openConnection() as HttpURLConnection
         shortLink.instanceFollowRedirects = false
         val shareUrl = Uri.parse(shortLink.getHeaderField("Location"))
