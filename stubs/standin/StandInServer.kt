@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.format.DateTimeFormatter
 import java.util.Base64
 import java.util.UUID
 import javax.crypto.Mac
@@ -46,6 +47,7 @@ class StandInServer {
         .forEach { (name, value) -> System.setProperty("insecticide.$name", value) }
 
     private fun shops(query: Map<String, String>): Pair<Int, String> {
+        runCatching { DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").parse(query["date"]) }.onFailure { return 400 to "" }
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec((secrets[query["wtbid"]] ?: return 401 to "").toByteArray(), "HmacSHA256"))
         val signed = mac.doFinal("${query["wtbid"]}\n${query["date"]}\n${query["ean"]}".toByteArray())

@@ -7,7 +7,6 @@ enum class AppCountry(val customerServiceYoutubeUrls: List<Int>) {
     FR(listOf(R.string.customer_service_video_fr));
 
     companion object {
-        /** The device locale's country if the app ships there, else the first. */
         val appCountry get() = values().firstOrNull { it.name == Locale.getDefault().country } ?: values()[0]
     }
 }

@@ -4,7 +4,6 @@ package me.sysanor.insecticide
 object BuildConfig {
     private fun setting(name: String) = System.getProperty("insecticide.$name")
 
-    /** "secret::wtbid" */
     val onlineShopsApiKey: String? get() = setting("onlineShopsApiKey")
     val onlineShopsUrl get() = setting("onlineShopsUrl")
     val pamTokenUrl get() = setting("pamTokenUrl")

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 import retrofit2.adapter.rxjava.HttpException
 import standin.StandInServer
 
@@ -51,6 +50,7 @@ class JobsTest {
     private fun shops() = convertResultToShopList(product, RequestProviderExtentions.getOnlineShops(product).toBlocking().single())
 
     @Test
+    @Config(qualifiers = "ar-rEG")
     fun theShopsHeldForTheProductComeBackInOrder() {
         server.shops[product.ean] = listOf("A", "B").map { mapOf("rname" to it, "rurl" to "$it.example", "rlogo" to "$it.png") }
         assertEquals(listOf(Shop("A", "A.example", "A.png"), Shop("B", "B.example", "B.png")), shops())
@@ -92,12 +92,15 @@ class JobsTest {
     }
 
     @Test
-    fun aFailedTokenRequestReachesTheErrorListenerAndEmitsNoUrl() {
-        server.stop()
-        val urls = ArrayList<String>()
-        SharingHelper().getShareUrl().subscribe { urls += it }
-        idleUntil { ShadowLog.getLogsForTag("SharingHelper").any { it.msg == "[startSharing] Connection refused" } }
-        assertEquals(emptyList<String>(), urls)
+    fun aFailedTokenRequestPublishOrShorteningEndsTheShareUrlWithAnError() {
+        val dead = StandInServer().apply { stop() }.host
+        for ((name, value) in listOf("pamTokenUrl" to "http://$dead", "pubNubOrigin" to dead, "tinyUrlApi" to "http://$dead")) {
+            server.pointSettingsHere()
+            System.setProperty("insecticide.$name", value)
+            var error: Throwable? = null
+            SharingHelper().getShareUrl().subscribe({}, { error = it })
+            idleUntil { error != null }
+        }
     }
 
     @Test

@@ -56,7 +56,7 @@ object RequestProviderExtentions {
 
     private fun getDate(): String {
         // Z writes a numeric offset such as +0100 using the device time zone.
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         return sdf.format(Date())
     }
 }

@@ -50,12 +50,12 @@ class SharingHelper {
 
         KViewExtensions.log(this, "[startSharing]")
 
-        // The token request is asynchronous; the subject is returned at once and stays empty when
-        // the token request fails, since that listener only logs.
+        // The token request is asynchronous; the subject is returned at once and gets its error.
         PubNubPam.with(ContextHelper.getContext()).withSharePamToken().setSyncChannel(LocalUser.syncChannelId()).setOnAuthTokenSuccessListener(Callback<TokenCmd> { tokenCmd ->
             onAuthSuccess(tokenCmd as SpamTokenCmd)
         }).setOnAuthTokenErrorListener(Callback<Exception> { throwable ->
             KViewExtensions.log(this, "[startSharing] " + throwable.message)
+            subject.onError(throwable)
         }).request()
 
         return subject
@@ -82,13 +82,14 @@ class SharingHelper {
     private fun onPublishShareMessageResponse(spamTokenCmd: SpamTokenCmd, pubNub: PubNub, result: PNPublishResult?, status: PNStatus?) {
         KViewExtensions.log(this, "[startSharing] onResponse result=" + result?.timetoken + " status=" + PubNubExtensions.toReadableString(status) + " pamTokenCmd=" + spamTokenCmd)
 
-        // On publish error nothing is shared and the subject gets no value.
+        // On publish error nothing is shared and the subject ends with the error.
         if (status!!.isError) {
             KViewExtensions.log(this, "[startSharing] publish onResponse -> isError " + (status.errorData?.information ?: ""))
 
             if (debug) {
                 SnackbarExtensions.showDangerSnack(status.category.toString())
             }
+            subject.onError(status.errorData.throwable)
 
         } else {
             // In debug, unsubscribe waits until the history call has returned.
@@ -107,11 +108,10 @@ class SharingHelper {
         val url = LocalUser.getNewShareUrl(pamTokenCmd.spam, pamTokenCmd.scn)
         KViewExtensions.log(this, "[startSharing] shortening: " + url)
 
-        // Shortening runs on a new thread and delivers on the main thread; errors are only printed
-        // and leave the subject empty.
+        // Shortening runs on a new thread and delivers on the main thread, errors to the subject.
         UrlShortener.shortenUrlByTinyUrl(url).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             this.onShortenedUrl(it)
-        }, Throwable::printStackTrace)
+        }, subject::onError)
     }
 
 
