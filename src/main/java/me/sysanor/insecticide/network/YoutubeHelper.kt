@@ -12,7 +12,7 @@ class YoutubeHelper {
 
     companion object {
 
-        val YOUTUBE_SUFFIX = "https://youtu.be/"
+        val YOUTUBE_PREFIX = "https://youtu.be/"
 
         @Throws(UnsupportedEncodingException::class)
         fun getQueryMap(queryString: String, charsetName: String = Charsets.UTF_8.name()): HashMap<String, String> {
@@ -53,11 +53,11 @@ class YoutubeHelper {
         /**
          * Links without the prefix pass through unchanged.
          */
-        fun getUrls(): List<String> = AppCountry.appCountry.customerServiceYoutubeUrls.map { KViewExtensions.asString(it).replace(YOUTUBE_SUFFIX, "") }
+        fun getUrls(): List<String> = AppCountry.appCountry.customerServiceYoutubeUrls.map { KViewExtensions.asString(it).replace(YOUTUBE_PREFIX, "") }
         /**
          * A missing field or value gives an empty string.
          */
         fun getUrl(field: CountryConfiguration.Field): String =
-            CountryConfiguration.get(field)?.stringValue?.replace(YOUTUBE_SUFFIX, "") ?: ""
+            CountryConfiguration.get(field)?.stringValue?.replace(YOUTUBE_PREFIX, "") ?: ""
     }
 }
