@@ -44,8 +44,7 @@ class YoutubeHelper {
         fun extractVideoUri(quality: Int, streamLinks: SparseArray<String>): Uri? {
             var videoUri: Uri? = null
             if (streamLinks.get(quality, null) != null) {
-                val streamLink = streamLinks.get(quality)
-                videoUri = Uri.parse(streamLink)
+                videoUri = Uri.parse(streamLinks.get(quality))
             }
             return videoUri
         }
